@@ -1,0 +1,10 @@
+package com.telvavel;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * C2D_MESSAGE permission name, prefixed with this app's package.
+         */
+        public static final java.lang.String C2D_MESSAGE="com.telvavel.permission.C2D_MESSAGE";
+    }
+}

@@ -1,0 +1,9 @@
+package com.telvavel.utils;
+
+/**
+ * Receives scan results with their coordinates, and a notification outcome.
+ */
+public interface CallbackInterface {
+    void scanCallBack(String payload, double latitude, double longitude);
+    void notificationCallBack(boolean success);
+}
