@@ -325,7 +325,7 @@ public class CordovaApp extends CordovaActivity
 	{
 		// Verifies if the Generalized Size of the device is LARGE to be
 		// considered a Tablet
-		boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREEN_LAYOUT_SIZE_MASK) == Configuration.SCREEN_LAYOUT_SIZE_LARGE);
+		boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		// If LARGE, checks if the density is one of the accepted ones
 		
 		if (xlarge)

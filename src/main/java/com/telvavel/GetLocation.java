@@ -225,7 +225,7 @@ public class GetLocation extends Activity implements View.OnClickListener
 				JSONObject before_geometry_jsonObj = results.getJSONObject(0);				
 				JSONObject location_jsonObj = before_geometry_jsonObj.getJSONObject("geometry").getJSONObject("location");
 				
-				String status = before_geometry_jsonObj.getJSONObject("status").toString();
+				String status = new JSONObject(result.toString()).getString("status");
 				
 				if(status!=null && status.equals("OK"))
 				{

@@ -94,7 +94,7 @@ public class NotificationSettings extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
-					Utils.savePushNotificationPreferences(ctx, "PUSH_NOTIFICATION",true);
+					Utils.savePushNotificationPreferences(ctx, "PUSH_NOTIFICATIONS",true);
 					// Both branches save the preference, record the open and save the
 					// installation. Only the default push callback differs: NotificationActivity
 					// when enabled, null when disabled.
@@ -102,7 +102,7 @@ public class NotificationSettings extends Activity {
 					PushService.setDefaultPushCallback(ctx, NotificationActivity.class);
 					ParseInstallation.getCurrentInstallation().saveInBackground();
 				} else {
-					Utils.savePushNotificationPreferences(ctx, "PUSH_NOTIFICATION",false);
+					Utils.savePushNotificationPreferences(ctx, "PUSH_NOTIFICATIONS",false);
 					ParseAnalytics.trackAppOpened(getIntent());
 					PushService.setDefaultPushCallback(ctx, null);
 					ParseInstallation.getCurrentInstallation().saveInBackground();

@@ -114,6 +114,10 @@ public class ScanPlugin extends CordovaPlugin implements CordovaInterface, Callb
 	}
 
 	@Override
+	public void notificationCallBack(boolean plotEnable) {
+	}
+
+	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		boolean isSuccess = false;
 		// Unknown actions return false.
