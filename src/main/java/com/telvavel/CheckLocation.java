@@ -67,7 +67,10 @@ public class CheckLocation extends Activity implements GooglePlayServicesClient,
 			mLocationClient = new LocationClient(this, this, this);
 			mLocationRequest = LocationRequest.create();
 		}
-		mLocationClient.connect();
+		if(mLocationClient!=null)
+		{
+			mLocationClient.connect();
+		}
 	}
 	
 	private boolean isGooglePlayServicesInstalled()
@@ -89,8 +92,16 @@ public class CheckLocation extends Activity implements GooglePlayServicesClient,
 	{
 		super.onStart();
 
-		// Connect the client.
-		mLocationClient.connect();
+		// Connect the client. Without Play Services there is none and no location is known, so
+		// onConnected offers the dialog at once.
+		if(mLocationClient!=null)
+		{
+			mLocationClient.connect();
+		}
+		else
+		{
+			onConnected(null);
+		}
 	}
 
 	@Override
@@ -99,7 +110,10 @@ public class CheckLocation extends Activity implements GooglePlayServicesClient,
 		super.onStop();
 		// Paired with connect in onStart, so returning from Settings reconnects and runs
 		// onConnected again.
-		mLocationClient.disconnect();
+		if(mLocationClient!=null)
+		{
+			mLocationClient.disconnect();
+		}
 	}
 
 	/**
@@ -180,8 +194,8 @@ public class CheckLocation extends Activity implements GooglePlayServicesClient,
 			mLocationClient.requestLocationUpdates(mLocationRequest, this);
 		}
 		
-		// Get the current location's latitude & longitude
-		mCurrentLocation = mLocationClient.getLastLocation();
+		// Get the current location's latitude & longitude. Without a client none is known.
+		mCurrentLocation = mLocationClient!=null ? mLocationClient.getLastLocation() : null;
 		
 		// A null last location throws on the next line and takes the dialog path.
 		try

@@ -315,6 +315,7 @@ public class CordovaApp extends CordovaActivity
     public void onDestroy()
 	{
           super.onDestroy();
+          pool.shutdown();
 	}
 	
 	/**

@@ -87,8 +87,16 @@ public class GetLocation extends Activity implements View.OnClickListener
 			// geocoded.
 			if(searchStr!=null && searchStr.length()>2)
 			{
-				// Search the entered text.
-				getLatLongFromCity(cityOrZipEditText.getText().toString());	
+				// Search the entered text, off the main thread: the geocoder blocks on the network.
+				final String place = cityOrZipEditText.getText().toString();
+				new Thread()
+				{
+					@Override
+					public void run()
+					{
+						getLatLongFromCity(place);
+					}
+				}.start();
 			}
 			else if(searchStr!=null && searchStr.length()>0 && searchStr.length()<3)
 			{
@@ -115,7 +123,10 @@ public class GetLocation extends Activity implements View.OnClickListener
 	}
 
 	
-	public void getLatLongFromCity(String place)
+	/**
+	 * Runs on a worker thread; what touches the screen goes back to the main thread.
+	 */
+	public void getLatLongFromCity(final String place)
 	{
 		try
 		{	
@@ -130,15 +141,29 @@ public class GetLocation extends Activity implements View.OnClickListener
             	 //Save the coordinates in the fields.
                  latitude= location.getLatitude();
                  longitude= location.getLongitude();
-                 callBack();                 
+                 runOnUiThread(new Runnable()
+                 {
+                     @Override
+                     public void run()
+                     {
+                         callBack();
+                     }
+                 });
             }
 		}
 		catch(Exception e)
 		{			
 			e.printStackTrace();
-			fetchLatLongFromCityService fetch_latlng_from_cityService = new fetchLatLongFromCityService(
-					place.replaceAll("\\s+", ""));
-			fetch_latlng_from_cityService.execute();
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					fetchLatLongFromCityService fetch_latlng_from_cityService = new fetchLatLongFromCityService(
+							place.replaceAll("\\s+", " "));
+					fetch_latlng_from_cityService.execute();
+				}
+			});
 		} 
 	}
 	
@@ -146,7 +171,7 @@ public class GetLocation extends Activity implements View.OnClickListener
 	public class fetchLatLongFromCityService extends AsyncTask<Void, Void, StringBuilder>
 	{	
 		/**
-		 * Created when the task is constructed, which happens on the main thread in
+		 * Created when the task is constructed, which happens on the main thread, posted from
 		 * getLatLongFromCity.
 		 */
 		ProgressDialog progressDialog = new ProgressDialog(GetLocation.this);
@@ -194,6 +219,8 @@ public class GetLocation extends Activity implements View.OnClickListener
 				{
 					stringBuilder.append(buff, 0, read);
 				}
+				in.close();
+				conn.disconnect();
 				return stringBuilder;
 			}
 			catch (Exception e)
@@ -272,7 +299,8 @@ public class GetLocation extends Activity implements View.OnClickListener
 		String msg_2 = "<font color='#EE0000'>''"+searchStr+"''</font>";
 		
 		String msg_3 = ".Please try entering a valid <i><b>city</b></i> or <i><b>zip code</b></i>.";
-		alertDialogBuilder.setMessage(Html.fromHtml(msg_1+msg_2+msg_3));		
+		// A failed lookup passes the searched text; the entry checks pass their own message.
+		alertDialogBuilder.setMessage(message.equals(searchStr) ? Html.fromHtml(msg_1+msg_2+msg_3) : message);		
 			
 		alertDialogBuilder.setCancelable(false);
 		alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener()

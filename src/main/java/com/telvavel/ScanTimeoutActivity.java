@@ -57,8 +57,9 @@ public class ScanTimeoutActivity extends Activity implements OnClickListener {
 		switch (v.getId()) {
 			case R.id.scanAgainBtnId:
 				// The scan is launched from CordovaApp.activity, not from this screen, and this
-				// screen is not finished here.
+				// screen closes so it doesn't come back over the app after the scan.
 				IntentIntegrator.initiateScan(CordovaApp.activity, zxingLibConfig);
+				finish();
 				break;
 			default:
 				break;

@@ -88,12 +88,13 @@ public class SplashActivity extends Activity {
 	}
 
 	/**
-	 * This activity is not finished after starting CordovaApp.
+	 * This activity finishes after starting CordovaApp, so Back on the home page leaves the app.
 	 */
 	private void openHomePage() {
 	    Intent  intent = new Intent(this, CordovaApp.class);
 	    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivity(intent);
+		finish();
 	}
 
 	AlertDialog alertDialog;
@@ -152,5 +153,13 @@ public class SplashActivity extends Activity {
 		super.onPause();
 		// The receiver is registered only between onResume and onPause.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(networkReceiver);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Once the user has left, no pending check opens the home page.
+		splashHandler.removeMessages(STOPSPLASH);
+		networkHandler.removeMessages(STOPSPLASH);
 	}
 }

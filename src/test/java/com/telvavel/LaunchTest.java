@@ -8,6 +8,7 @@ import static com.telvavel.TestSupport.showingAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Jobs 1 and 2: the splash screen and the home page. */
@@ -41,6 +43,17 @@ public class LaunchTest {
         assertNull(shadowOf(splash).peekNextStartedActivity());
         idleFor(100);
         assertEquals(CordovaApp.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue("splash left under the home page", splash.isFinishing());
+    }
+
+    @Test
+    public void backOnSplashBeforeDelayOpensNothing() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        idleFor(1000);
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        idleFor(3000);
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
     }
 
     @Test

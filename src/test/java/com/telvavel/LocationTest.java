@@ -9,6 +9,7 @@ import static com.telvavel.TestSupport.openUpcPopup;
 import static com.telvavel.TestSupport.pageAnswer;
 import static com.telvavel.TestSupport.showingAlert;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +24,11 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
+
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -63,14 +67,25 @@ public class LocationTest {
     public static class DeviceGeocoder {
         static List<Address> addresses;
         static int calls;
+        static boolean calledOnMainThread;
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) throws IOException {
             calls++;
+            calledOnMainThread |= Looper.myLooper() == Looper.getMainLooper();
             if (addresses == null) {
                 throw new IOException("geocoder unavailable");
             }
             return addresses;
+        }
+    }
+
+    /** A device without Play Services. */
+    @Implements(GooglePlayServicesUtil.class)
+    public static class NoPlayServices {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(Context context) {
+            return 1; // SERVICE_MISSING
         }
     }
 
@@ -118,6 +133,7 @@ public class LocationTest {
     public void pageAsksForUpc() throws Exception {
         DeviceGeocoder.addresses = null;
         DeviceGeocoder.calls = 0;
+        DeviceGeocoder.calledOnMainThread = false;
         System.clearProperty(WEB_ANSWER);
         app = openCordovaApp();
         openUpcPopup(app).cancel();
@@ -180,6 +196,15 @@ public class LocationTest {
         assertTrue(check.isFinishing());
     }
 
+    @Test
+    @Config(shadows = NoPlayServices.class)
+    public void withoutPlayServicesEnterLocationIsOffered() {
+        setLastLocation(40.75, -73.99);
+        checkLocation();
+        locationAlert();
+        assertNull(pageAnswer(app));
+    }
+
     private static GetLocation enterPlace(String place) {
         GetLocation get = Robolectric.buildActivity(GetLocation.class,
                 new Intent(context(), GetLocation.class).putExtra("UPC", UPC)).setup().get();
@@ -192,25 +217,28 @@ public class LocationTest {
     }
 
     @Test
-    public void emptyOrShortPlaceGivesAlertWithoutLookup() {
-        for (String place : new String[] {"", "  ", "NY"}) {
+    public void emptyOrShortPlaceGivesItsAlertWithoutLookup() {
+        String[] places = {"", "  ", "NY"};
+        int[] messages = {R.string.city_or_zip_error, R.string.city_or_zip_error, R.string.min_length_error};
+        for (int i = 0; i < places.length; i++) {
             Dialog before = ShadowAlertDialog.getLatestAlertDialog();
-            enterPlace(place);
+            enterPlace(places[i]);
             assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
-            assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            showingAlert(messages[i]);
         }
         assertEquals(0, DeviceGeocoder.calls);
         assertNull(pageAnswer(app));
     }
 
     @Test
-    public void deviceGeocoderAnswersPage() {
+    public void deviceGeocoderAnswersPage() throws Exception {
         Address address = new Address(Locale.US);
         address.setLatitude(40.71);
         address.setLongitude(-74.0);
         DeviceGeocoder.addresses = Collections.singletonList(address);
         GetLocation get = enterPlace("New York");
-        mainLooper().idle();
+        await(() -> pageAnswer(app) != null);
+        assertFalse("geocoder blocked the main thread", DeviceGeocoder.calledOnMainThread);
         assertAnswered(app, UPC, "40.71", "-74.0");
         assertTrue(get.isFinishing());
     }

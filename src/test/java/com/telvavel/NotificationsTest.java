@@ -27,10 +27,12 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Switch;
 
 import com.parse.PushService;
+import com.telvavel.plugins.NotificationSettingsPlugin;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.cordova.CallbackContext;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +113,10 @@ public class NotificationsTest {
         return "cordova.callbackFromNative(\"cb1\",false," + JSONObject.quote(message) + ")";
     }
 
+    private static String success(String message) {
+        return "cordova.callbackFromNative(\"cb1\",true," + JSONObject.quote(message) + ")";
+    }
+
     @Test
     public void settingsPluginActionsOpenTheirScreens() {
         CordovaApp app = openCordovaApp();
@@ -133,6 +139,10 @@ public class NotificationsTest {
         exec(app, "NotificationSettingsPlugin", "callNumber", "[]");
         assertTrue(pageAnswer(app).startsWith("cordova.callbackFromNative(\"cb1\",false,\"org.json.JSONException"));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        new NotificationSettingsPlugin(new CallbackContext("cb1", app.appView)).notificationCallBack(true);
+        mainLooper().idle();
+        assertEquals(success("{\"ENABLE_PLOT\":true}"), pageAnswer(app));
     }
 
     @Test
@@ -150,8 +160,7 @@ public class NotificationsTest {
         offers.setChecked(false);
         settings.get().onBackPressed();
         mainLooper().idle();
-        assertEquals("cordova.callbackFromNative(\"cb1\",true,"
-                + JSONObject.quote("{\"nameValuePairs\":{\"ENABLE_PLOT\":false}}") + ")", pageAnswer(app));
+        assertEquals(success("{\"ENABLE_PLOT\":false}"), pageAnswer(app));
         assertTrue(settings.get().isFinishing());
 
         settings = Robolectric.buildActivity(NotificationSettings.class).setup();

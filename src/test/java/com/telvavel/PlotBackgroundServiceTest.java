@@ -4,6 +4,7 @@ import static com.telvavel.TestSupport.context;
 import static com.telvavel.TestSupport.mainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,8 @@ public class PlotBackgroundServiceTest {
         send("stop_service");
         assertFalse(enabled());
         assertEquals(List.of("enable_service", "disable_service"), events());
+        assertNull("location request left scheduled", PendingIntent.getService(context(), 0,
+                new Intent(ACTIONS + "location_request", null, context(), PlotBackgroundService.class), PendingIntent.FLAG_NO_CREATE));
     }
 
     @Test

@@ -119,5 +119,6 @@ public class ScanTest {
 
         timeout.findViewById(R.id.scanAgainBtnId).performClick();
         scannerStarted(app);
+        assertTrue("timeout screen left open", timeout.isFinishing());
     }
 }

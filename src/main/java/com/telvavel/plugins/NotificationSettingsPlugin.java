@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.google.gson.Gson;
 import com.telvavel.CordovaApp;
 import com.telvavel.NotificationSettings;
 import com.telvavel.utils.CallbackInterface;
@@ -38,7 +37,8 @@ public class NotificationSettingsPlugin extends CordovaPlugin implements Callbac
 
 	public NotificationSettingsPlugin(CallbackContext callbackContext) {
 		this.mCallbackContext = callbackContext;
-		context = this.cordova.getActivity().getApplicationContext();
+		// cordova is set only after construction, so the context comes from the hosting activity.
+		context = CordovaApp.activity.getApplicationContext();
 	}
 
 
@@ -88,7 +88,7 @@ public class NotificationSettingsPlugin extends CordovaPlugin implements Callbac
 			obj.put("ENABLE_PLOT", plotEnable);
 			// If put throws, json keeps its earlier value, null on a fresh instance, and that
 			// value is sent.
-			json = new Gson().toJson(obj);
+			json = obj.toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -193,12 +193,13 @@ public final class PlotBackgroundService extends Service {
     }
 
     /**
-     * A found intent is removed through the manager and also cancelled itself.
+     * A found intent is removed through the manager and also cancelled itself. The component and
+     * request code 0 must match scheduleLocationRequest.
      */
     private void cancelPendingAction(String action) {
         q manager = component.d();
 
-        PendingIntent pendingIntent = manager.a(0, new Intent(action), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = manager.a(0, new Intent(action, null, context, PlotBackgroundService.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (pendingIntent != null) {
             manager.a(pendingIntent);
@@ -356,6 +357,11 @@ public final class PlotBackgroundService extends Service {
                     }
                 }
             });
+
+            // A pending stop check must not outlive the service, nor its timer thread.
+            if (timer != null) {
+                timer.cancel();
+            }
 
             super.onDestroy();
         } catch (Exception e) {
