@@ -7,6 +7,7 @@ import static com.telvavel.TestSupport.mainLooper;
 import static com.telvavel.TestSupport.openCordovaApp;
 import static com.telvavel.TestSupport.pageAnswer;
 import static com.telvavel.TestSupport.setOnline;
+import static com.telvavel.TestSupport.success;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -111,10 +112,6 @@ public class NotificationsTest {
 
     private static String failure(String message) {
         return "cordova.callbackFromNative(\"cb1\",false," + JSONObject.quote(message) + ")";
-    }
-
-    private static String success(String message) {
-        return "cordova.callbackFromNative(\"cb1\",true," + JSONObject.quote(message) + ")";
     }
 
     @Test
