@@ -319,17 +319,17 @@ public class CordovaApp extends CordovaActivity
 	}
 	
 	/**
-	 * Caller must pass an Activity. Returns true only for SCREEN_LAYOUT_SIZE_LARGE at 160, 213,
+	 * Caller must pass an Activity. Returns true only for SCREENLAYOUT_SIZE_LARGE at 160, 213,
 	 * 240 or 320 dpi. An XLARGE screen, or a LARGE one at 480 dpi, returns false.
 	 */
 	private static boolean isTabletDevice(Context activityContext)
 	{
 		// Verifies if the Generalized Size of the device is LARGE to be
 		// considered a Tablet
-		boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
+		boolean large = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		// If LARGE, checks if the density is one of the accepted ones
 		
-		if (xlarge)
+		if (large)
 		{
 			DisplayMetrics metrics = new DisplayMetrics();
 			Activity activity = (Activity) activityContext;

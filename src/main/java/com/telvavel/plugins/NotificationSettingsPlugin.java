@@ -78,7 +78,7 @@ public class NotificationSettingsPlugin extends CordovaPlugin implements Callbac
 		return isSuccess;
     }
 	@Override
-	public void scanCallBack(String apc, double latitude, double longitude) {
+	public void scanCallBack(String upc, double latitude, double longitude) {
 	}
 
 	@Override

@@ -92,13 +92,13 @@ public class ScanPlugin extends CordovaPlugin implements CordovaInterface, Callb
 	}
 
 	@Override
-	public void scanCallBack(String apc, double latitude, double longitude) {
+	public void scanCallBack(String upc, double latitude, double longitude) {
 		// Coordinates are sent as strings, e.g. 40.7 gives "40.7" and 40 gives "40.0".
 		String latString = Double.toString(latitude);
 		String longString = Double.toString(longitude);
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("upc", apc);
+			obj.put("upc", upc);
 			obj.put("latitude", latString);
 			obj.put("longitude", longString);
 			json = new Gson().toJson(obj);

@@ -4,6 +4,6 @@ package com.telvavel.utils;
  * Receives scan results with their coordinates, and a notification outcome.
  */
 public interface CallbackInterface {
-    void scanCallBack(String payload, double latitude, double longitude);
-    void notificationCallBack(boolean success);
+    void scanCallBack(String upc, double latitude, double longitude);
+    void notificationCallBack(boolean plotEnable);
 }

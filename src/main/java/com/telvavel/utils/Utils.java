@@ -14,17 +14,17 @@ public class Utils {
      * that key.
      */
     public static void saveInStoreNotificationPreferences(Context context, String key, boolean value) {
-        SharedPreferences savePushNotificationPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = savePushNotificationPreferences.edit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value);
         // commit writes synchronously and returns only after the write.
         editor.commit();
     }
 
     public static Boolean getInStoreNotificationPreferences(Context context) {
-        SharedPreferences getInStoreNotificationPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // pass in true as second param to make this a opt-out feature
-        Boolean isShown = getInStoreNotificationPreferences.getBoolean("INSTORE_NOTIFICATIONS", true);
+        Boolean isShown = preferences.getBoolean("INSTORE_NOTIFICATIONS", true);
         return  isShown;
     }
 
@@ -32,16 +32,16 @@ public class Utils {
      * The getter only reads "PUSH_NOTIFICATIONS", so callers must pass that key.
      */
     public static void savePushNotificationPreferences(Context context, String key, boolean value) {
-        SharedPreferences savePushNotificationPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = savePushNotificationPreferences.edit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
 
     public static Boolean getPushNotificationPreferences(Context context) {
-        SharedPreferences getPushNotificationPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // pass in true as second param to make this a opt-out feature
-        Boolean isShown = getPushNotificationPreferences.getBoolean("PUSH_NOTIFICATIONS", true);
+        Boolean isShown = preferences.getBoolean("PUSH_NOTIFICATIONS", true);
         return  isShown;
     }
 

@@ -65,11 +65,11 @@ public final class PlotBackgroundService extends Service {
             @Override
             public void a() {
                 j notifications = component.k();
-                boolean serviceRunning = notifications.a().b();
+                boolean firstRun = notifications.a().b();
                 boolean shouldUpdateMonitoring = false;
 
-                // The first-run flag applies only when notifications.a().b() is true.
-                if (serviceRunning && intent.getBooleanExtra("enable_on_first_run", false)) {
+                // The first-run flag applies only while no enabled state is stored.
+                if (firstRun && intent.getBooleanExtra("enable_on_first_run", false)) {
                     notifications.a(true);
                 }
 
