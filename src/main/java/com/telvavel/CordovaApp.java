@@ -195,7 +195,7 @@ public class CordovaApp extends CordovaActivity
 			{
 
 				dialog.cancel();
-				networkHandler.sendEmptyMessageDelayed(0, ALERTTIME);
+				networkHandler.sendEmptyMessageDelayed(STOPSPLASH, ALERTTIME);
 			}
 		});
 		alertDialog = alertDialogBuilder.create();
@@ -299,7 +299,7 @@ public class CordovaApp extends CordovaActivity
           MyApplication.activityResumed();
           // Registered here and unregistered in onPause, so broadcasts arrive only while in the
           // foreground.
-          LocalBroadcastManager.getInstance(this).registerReceiver((networkReceiver), new IntentFilter("CONNECTIVITY"));
+          LocalBroadcastManager.getInstance(this).registerReceiver(networkReceiver, new IntentFilter("CONNECTIVITY"));
           
 	}
          

@@ -256,13 +256,9 @@ public class GetLocation extends Activity implements View.OnClickListener
 				
 				if(status!=null && status.equals("OK"))
 				{
-					String lat_helper=location_jsonObj.getString("lat");
 					// lat is read as text and then parsed, so "40.71" and 40.71 both give 40.71.
-					double lat=Double.valueOf(lat_helper);
-					latitude=lat;
-					String lng_helper=location_jsonObj.getString("lng");
-					double lng=Double.valueOf(lng_helper);	
-					longitude=lng;
+					latitude=Double.valueOf(location_jsonObj.getString("lat"));
+					longitude=Double.valueOf(location_jsonObj.getString("lng"));
 						
 					callBack();
 				}

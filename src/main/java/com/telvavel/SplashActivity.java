@@ -81,10 +81,9 @@ public class SplashActivity extends Activity {
 	 * info means false.
 	 */
 	public static boolean isNetworkAvailable(Context context) {
-		boolean isAvailable;
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-		return isAvailable = activeNetworkInfo != null;
+		return activeNetworkInfo != null;
 	}
 
 	/**

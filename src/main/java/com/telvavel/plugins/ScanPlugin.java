@@ -108,8 +108,7 @@ public class ScanPlugin extends CordovaPlugin implements CordovaInterface, Callb
 		}
 		// json is only logged. The page receives obj.toString() with keys upc, latitude and
 		// longitude.
-		String tempResp = obj.toString();
-		mCallbackContext.success(tempResp);
+		mCallbackContext.success(obj.toString());
 
 	}
 

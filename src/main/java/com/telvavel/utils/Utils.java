@@ -24,8 +24,7 @@ public class Utils {
     public static Boolean getInStoreNotificationPreferences(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // pass in true as second param to make this a opt-out feature
-        Boolean isShown = preferences.getBoolean("INSTORE_NOTIFICATIONS", true);
-        return  isShown;
+        return preferences.getBoolean("INSTORE_NOTIFICATIONS", true);
     }
 
     /**
@@ -41,8 +40,7 @@ public class Utils {
     public static Boolean getPushNotificationPreferences(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         // pass in true as second param to make this a opt-out feature
-        Boolean isShown = preferences.getBoolean("PUSH_NOTIFICATIONS", true);
-        return  isShown;
+        return preferences.getBoolean("PUSH_NOTIFICATIONS", true);
     }
 
 }
