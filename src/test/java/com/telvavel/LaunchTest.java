@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Jobs 1 and 2: the splash screen and the home page. */
+/** The splash screen and the home page. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3, 4, 10 and 11: pushes, connectivity, the settings plugin and screen. */
+/** Pushes, connectivity, the settings plugin and screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 12: the location-offers service, driven by intents as Android drives it. */
+/** The location-offers service, driven by intents as Android drives it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlotBackgroundServiceTest {
 

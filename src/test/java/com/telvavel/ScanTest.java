@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 to 7: UPC entry, the scanner's answers and the timeout screen. */
+/** UPC entry, the scanner's answers and the timeout screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
