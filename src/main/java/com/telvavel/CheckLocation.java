@@ -66,9 +66,6 @@ public class CheckLocation extends Activity implements GooglePlayServicesClient,
 		{
 			mLocationClient = new LocationClient(this, this, this);
 			mLocationRequest = LocationRequest.create();
-		}
-		if(mLocationClient!=null)
-		{
 			mLocationClient.connect();
 		}
 	}
