@@ -6,8 +6,8 @@ import static com.telvavel.TestSupport.loadedUrl;
 import static com.telvavel.TestSupport.mainLooper;
 import static com.telvavel.TestSupport.openCordovaApp;
 import static com.telvavel.TestSupport.pageAnswer;
+import static com.telvavel.TestSupport.pageCallback;
 import static com.telvavel.TestSupport.setOnline;
-import static com.telvavel.TestSupport.success;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.cordova.CallbackContext;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,10 +109,6 @@ public class NotificationsTest {
         assertEquals("http://m.storefront.example", loadedUrl(app));
     }
 
-    private static String failure(String message) {
-        return "cordova.callbackFromNative(\"cb1\",false," + JSONObject.quote(message) + ")";
-    }
-
     @Test
     public void settingsPluginActionsOpenTheirScreens() {
         CordovaApp app = openCordovaApp();
@@ -132,14 +127,14 @@ public class NotificationsTest {
         assertNull(pageAnswer(app));
 
         exec(app, "NotificationSettingsPlugin", "share", "[]");
-        assertEquals(failure("Invalid action: share"), pageAnswer(app));
+        assertEquals(pageCallback(false, "Invalid action: share"), pageAnswer(app));
         exec(app, "NotificationSettingsPlugin", "callNumber", "[]");
         assertTrue(pageAnswer(app).startsWith("cordova.callbackFromNative(\"cb1\",false,\"org.json.JSONException"));
         assertNull(shadowOf(app).getNextStartedActivity());
 
         new NotificationSettingsPlugin(new CallbackContext("cb1", app.appView)).notificationCallBack(true);
         mainLooper().idle();
-        assertEquals(success("{\"ENABLE_PLOT\":true}"), pageAnswer(app));
+        assertEquals(pageCallback(true, "{\"ENABLE_PLOT\":true}"), pageAnswer(app));
     }
 
     @Test
@@ -157,7 +152,7 @@ public class NotificationsTest {
         offers.setChecked(false);
         settings.get().onBackPressed();
         mainLooper().idle();
-        assertEquals(success("{\"ENABLE_PLOT\":false}"), pageAnswer(app));
+        assertEquals(pageCallback(true, "{\"ENABLE_PLOT\":false}"), pageAnswer(app));
         assertTrue(settings.get().isFinishing());
 
         settings = Robolectric.buildActivity(NotificationSettings.class).setup();

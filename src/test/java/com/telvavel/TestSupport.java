@@ -100,13 +100,13 @@ final class TestSupport {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The page's success callback with that message. */
-    static String success(String message) {
-        return "cordova.callbackFromNative(\"cb1\",true," + JSONObject.quote(message) + ")";
+    /** The page's callback with that outcome and message. */
+    static String pageCallback(boolean success, String message) {
+        return "cordova.callbackFromNative(\"cb1\"," + success + "," + JSONObject.quote(message) + ")";
     }
 
     static void assertAnswered(CordovaApp app, String upc, String latitude, String longitude) {
         String json = "{\"upc\":\"" + upc + "\",\"latitude\":\"" + latitude + "\",\"longitude\":\"" + longitude + "\"}";
-        assertEquals(success(json), pageAnswer(app));
+        assertEquals(pageCallback(true, json), pageAnswer(app));
     }
 }
